@@ -170,9 +170,11 @@ public class ExamHelper extends AbstractWakDbHelper {
       List<ExChoice> localExChoices = this.buildExChoices(stmt, dataNode.getString("ExChoice"),
               localExQuestionsById);
       Map<Long, ExChoice> localExChoicesById = new HashMap<>();
+      Map<String, ExChoice> localExChoicesByCode = new HashMap<>();
 
       for (ExChoice localExChoice : localExChoices) {
         localExChoicesById.put(localExChoice.getId(), localExChoice);
+        localExChoicesByCode.put(localExChoice.getCode(), localExChoice);
       }
 
       List<ExCourse> localExCourses = this.buildExCourses(stmt, dataNode.getString("ExCourse"),
@@ -223,6 +225,14 @@ public class ExamHelper extends AbstractWakDbHelper {
       for (ExSubject exSubject : localExSubjectsById.values()) {
         exTopicsByExSubject.put(exSubject, new LinkedList<>());
         activeExTopicsByExSubject.put(exSubject, new LinkedList<>());
+        exSubject.setExams(new LinkedList<>());
+      }
+
+      // A subject's exams are those whose course's topic belongs to it.
+      for (ExExam exam : localExExams) {
+        if (exam.getCourse() != null && exam.getCourse().getTopic() != null) {
+          exam.getCourse().getTopic().getSubject().getExams().add(exam);
+        }
       }
 
       for (ExTopic topic : localExTopics) {
@@ -303,6 +313,7 @@ public class ExamHelper extends AbstractWakDbHelper {
       this.exQuestionsById = localExQuestionsById;
       this.exChoices = localExChoices;
       this.exChoicesById = localExChoicesById;
+      this.exChoicesByCode = localExChoicesByCode;
       this.exCourses = localExCourses;
       this.exCourseById = localExCoursesById;
       this.exCourseByCode = localExCoursesByCode;

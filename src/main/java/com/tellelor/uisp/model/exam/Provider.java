@@ -1,0 +1,7 @@
+package com.tellelor.uisp.model.exam;
+
+/**
+ * The provider of a question.
+ */
+public class Provider {
+}
