@@ -1,0 +1,46 @@
+package com.tellelor.uisp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class CsvQuestionConverterTest {
+	private static final String BOM = "\uFEFF";
+
+	private static String convert(String input, Integer questionColumnCount, Integer choiceColumnCount, boolean numeric) throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		CsvQuestionConverter.convert(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), os, questionColumnCount, choiceColumnCount, "y", 2, numeric);
+		return os.toString("UTF-8");
+	}
+
+	@Test
+	void codesChoicesWithLettersAndJoinsCorrectOnesIntoTheAnswer() throws Exception {
+		String input = BOM + "Q1\tWhich are French cities?\n\tParis\tY\n\tBerlin\tN\n\tLyon\tY\nQ2\tCapital of Italy?\n\tRome\tY\n";
+		String expected = "Q1\tWhich are French cities?\tA,C\n\tA\tParis\n\tB\tBerlin\n\tC\tLyon\nQ2\tCapital of Italy?\tA\n\tA\tRome\n";
+		assertEquals(expected, convert(input, null, null, false));
+	}
+
+	@Test
+	void numericCodesAndColumnCountsCutExtraColumns() throws Exception {
+		String input = "Q1\t2 + 2?\tnote\n\tFour\tY\textra\n\tFive\tN\textra\n";
+		assertEquals("Q1\t2 + 2?\t1\n\t1\tFour\n\t2\tFive\n", convert(input, 2, 3, true));
+	}
+
+	@Test
+	void choiceRowBeforeAnyQuestionIsRejected() {
+		assertThrows(Exception.class, () -> convert("\tParis\tY\nQ1\tCapital?\n", null, null, false));
+	}
+
+	@Test
+	void regexModeReplacesLineByLineAndMakesCrlfLf() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		byte[] input = (BOM + "Q1\t12 apples\r\nQ2\t3 pears\r\nlast 4").getBytes(StandardCharsets.UTF_8);
+		CsvQuestionConverter.convert(new ByteArrayInputStream(input), os, "\\d+ ", "N ");
+		assertEquals("Q1\tN apples\nQ2\tN pears\nlast 4", os.toString("UTF-8"));
+	}
+}
