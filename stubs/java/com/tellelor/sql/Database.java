@@ -4,6 +4,8 @@
  */
 package com.tellelor.sql;
 
+import com.tellelor.util.StreamUtil;
+
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -12,14 +14,7 @@ public class Database {
 	 * Closes a result set, statement or connection quietly; null is allowed.
 	 */
 	public static void closeObject(AutoCloseable object) {
-		try {
-			if(object != null) {
-				object.close();
-			}
-		}
-		catch(Exception e) {
-			// nothing to do while closing
-		}
+		StreamUtil.safeClose(object);
 	}
 
 	/**

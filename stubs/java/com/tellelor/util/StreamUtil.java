@@ -5,15 +5,14 @@
 package com.tellelor.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.InputStream;
 import java.util.Arrays;
 
 public class StreamUtil {
 	/**
-	 * Closes quietly; null is allowed.
+	 * Closes a stream, result set, statement or connection quietly; null is allowed.
 	 */
-	public static void safeClose(Closeable closeable) {
+	public static void safeClose(AutoCloseable closeable) {
 		try {
 			if(closeable != null) {
 				closeable.close();

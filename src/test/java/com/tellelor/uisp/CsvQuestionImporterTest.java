@@ -5,13 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellelor.util.AppException;
-import com.tellelor.wak.mgr.DataSourceManager;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,25 +34,16 @@ class CsvQuestionImporterTest {
 
 	@BeforeEach
 	void open() throws Exception {
-		cn = DataSourceManager.getInstance().getDataSource().getConnection();
+		cn = TestDatabase.connection();
 		cn.setAutoCommit(false);
-		update("insert into ex_subject(subject_id,code,name) values (?,?,?)", 100, "GEO", "Geography");
-		update("insert into ex_topic(topic_id,subject_id,code,name,status) values (seq_ex_topic.nextval,?,?,?,?)", 100, "A", "Europe", 1);
+		TestDatabase.update(cn, "insert into ex_subject(subject_id,code,name) values (?,?,?)", 100, "GEO", "Geography");
+		TestDatabase.update(cn, "insert into ex_topic(topic_id,subject_id,code,name,status) values (seq_ex_topic.nextval,?,?,?,?)", 100, "A", "Europe", 1);
 	}
 
 	@AfterEach
 	void rollBack() throws Exception {
 		cn.rollback();
 		cn.close();
-	}
-
-	private void update(String sql, Object... values) throws Exception {
-		try(PreparedStatement ps = cn.prepareStatement(sql)) {
-			for(int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 
 	private List<String> rows(String sql) throws Exception {

@@ -2,12 +2,9 @@ package com.tellelor.uisp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.tellelor.wak.mgr.DataSourceManager;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,31 +29,22 @@ class XlsQuestionExporterTest {
 
 	@BeforeEach
 	void insertQuestions() throws Exception {
-		cn = DataSourceManager.getInstance().getDataSource().getConnection();
+		cn = TestDatabase.connection();
 		cn.setAutoCommit(false);
-		update("insert into ex_subject(subject_id,code,name) values (?,?,?)", 200, "HIS", "History");
-		update("insert into ex_topic(topic_id,subject_id,code,name) values (?,?,?,?)", 201, 200, "ANC", "Ancient");
-		update("insert into ex_topic(topic_id,subject_id,code,name) values (?,?,?,?)", 202, 200, "MOD", "Modern");
-		update("insert into ex_question(question_id,topic_id,content) values (?,?,?)", 201, 201, "First emperor of Rome?");
-		update("insert into ex_question(question_id,topic_id,content) values (?,?,?)", 202, 202, "Year of the moon landing?");
-		update("insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 201, 201, "A", "Augustus");
-		update("insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 202, 201, "B", "Nero");
-		update("insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 203, 202, "A", "1969");
+		TestDatabase.update(cn, "insert into ex_subject(subject_id,code,name) values (?,?,?)", 200, "HIS", "History");
+		TestDatabase.update(cn, "insert into ex_topic(topic_id,subject_id,code,name) values (?,?,?,?)", 201, 200, "ANC", "Ancient");
+		TestDatabase.update(cn, "insert into ex_topic(topic_id,subject_id,code,name) values (?,?,?,?)", 202, 200, "MOD", "Modern");
+		TestDatabase.update(cn, "insert into ex_question(question_id,topic_id,content) values (?,?,?)", 201, 201, "First emperor of Rome?");
+		TestDatabase.update(cn, "insert into ex_question(question_id,topic_id,content) values (?,?,?)", 202, 202, "Year of the moon landing?");
+		TestDatabase.update(cn, "insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 201, 201, "A", "Augustus");
+		TestDatabase.update(cn, "insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 202, 201, "B", "Nero");
+		TestDatabase.update(cn, "insert into ex_choice(choice_id,question_id,code,content) values (?,?,?,?)", 203, 202, "A", "1969");
 	}
 
 	@AfterEach
 	void rollBack() throws Exception {
 		cn.rollback();
 		cn.close();
-	}
-
-	private void update(String sql, Object... values) throws Exception {
-		try(PreparedStatement ps = cn.prepareStatement(sql)) {
-			for(int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		}
 	}
 
 	private static List<String> rows(Sheet sheet) {

@@ -1,13 +1,12 @@
 package com.tellelor.uisp.model.exam;
 
+import static com.tellelor.uisp.TestDatabase.connection;
+import static com.tellelor.uisp.TestDatabase.update;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import com.tellelor.wak.mgr.DataSourceManager;
-
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -24,19 +23,6 @@ import org.junit.jupiter.api.Test;
  */
 class ExamHelperTest {
 	private static final long DAY = 24 * 3600 * 1000L;
-
-	private static Connection connection() throws Exception {
-		return DataSourceManager.getInstance().getDataSource().getConnection();
-	}
-
-	private static void update(Connection cn, String sql, Object... values) throws Exception {
-		try(PreparedStatement ps = cn.prepareStatement(sql)) {
-			for(int i = 0; i < values.length; i++) {
-				ps.setObject(i + 1, values[i]);
-			}
-			ps.executeUpdate();
-		}
-	}
 
 	@BeforeAll
 	static void insertCatalogue() throws Exception {
