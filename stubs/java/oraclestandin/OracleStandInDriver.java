@@ -74,9 +74,15 @@ public class OracleStandInDriver implements Driver {
 				}
 				return count;
 			}
-			if((name.equals("getInt") || name.equals("getLong") || name.equals("getObject")) && args.length == 1 && Integer.valueOf(outIndex).equals(args[0])) {
-				Number value = (Number) generated[0];
-				return name.equals("getInt") ? (Object) (value == null ? 0 : value.intValue()) : name.equals("getLong") ? (Object) (value == null ? 0L : value.longValue()) : value;
+			if(args != null && args.length == 1 && Integer.valueOf(outIndex).equals(args[0])) {
+				switch(name) {
+				case "getInt":
+					return ((Number) generated[0]).intValue();
+				case "getLong":
+					return ((Number) generated[0]).longValue();
+				case "getObject":
+					return generated[0];
+				}
 			}
 			if(!method.getDeclaringClass().isInstance(insert)) {
 				throw new SQLFeatureNotSupportedException("Not supported by the Oracle stand-in: " + name);
