@@ -68,14 +68,13 @@ public class CsvQuestionImporter {
             Integer topicId = null;
             Long questionId = null;
             while(true){
-                // rowIndex is 1-based and counts the current row, including skipped null records.
-                // It is reported in error messages.
+                // rowIndex is 1-based and counts the current row. It is reported in error messages.
                 rowIndex += 1;
-                if(bis.available() <=0)
-                    break;
+                // A null record is the end of the input. available() can be zero before the end of
+                // a stream whose next bytes have not arrived yet, so it is not asked.
                 byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(bis, eor);
                 if(record==null)
-                    continue;
+                    break;
                 String content = new String(record, Global.ENCODING);
                 content = content.replaceAll("\\r\\n", eor);//convert to unix eol
                 // A whitespace-only line ends the import, and every row after it is ignored.

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tellelor.util.AppException;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +92,16 @@ class CsvQuestionImporterTest {
 		assertEquals(1, count);
 		assertEquals(Arrays.asList("null|A|Nile", "null|B|Rhine"),
 				rows("select q.topic_id, c.code, c.content from ex_choice c join ex_question q on q.question_id = c.question_id where q.content = 'Longest river?' order by c.choice_id"));
+	}
+
+	@Test
+	void importsAStreamWhoseRowsArriveInParts() throws Exception {
+		// Between the parts the stream has nothing available yet, though more rows follow.
+		SequenceInputStream parts = new SequenceInputStream(new ByteArrayInputStream("Q\tOne?\tA\n\tA\tx\n".getBytes(StandardCharsets.UTF_8)),
+				new ByteArrayInputStream("Q\tTwo?\tA\n\tA\ty\n".getBytes(StandardCharsets.UTF_8)));
+		try(CallableStatement question = cn.prepareCall(INSERT_QUESTION_WITHOUT_TOPIC); PreparedStatement choice = cn.prepareStatement(INSERT_CHOICE)) {
+			assertEquals(2, CsvQuestionImporter.importData(null, QUESTION, CHOICE, parts, question, choice, COLUMNS, COLUMNS, null, null, null, null, null, null, 1));
+		}
 	}
 
 	@Test
