@@ -250,9 +250,6 @@ public class CsvQuestionConverter {
      * split on tabs.
      */
     private static List readLine(InputStream is) throws Exception {
-        if(is.available() <=0)
-            return null;
-
         byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, eor);
         if(record==null)
             return null;
@@ -331,9 +328,6 @@ public class CsvQuestionConverter {
     }
 
     private static String readLineContent(InputStream is) throws Exception {
-        if(is.available() <=0)
-            return null;
-
         byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, eor);
         if(record==null)
             return null;

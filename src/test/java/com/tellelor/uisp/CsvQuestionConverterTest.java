@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,24 @@ class CsvQuestionConverterTest {
 	@Test
 	void choiceRowBeforeAnyQuestionIsRejected() {
 		assertThrows(Exception.class, () -> convert("\tParis\tY\nQ1\tCapital?\n", null, null, false));
+	}
+
+	@Test
+	void readsAStreamWhoseRowsArriveInParts() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		CsvQuestionConverter.convert(parts("Q1\tCapital?\n\tRome\tY\n", "Q2\tRiver?\n\tPo\tY\n"), os, "y", 2, false);
+		assertEquals("Q1\tCapital?\tA\n\tA\tRome\nQ2\tRiver?\tA\n\tA\tPo\n", os.toString("UTF-8"));
+
+		os.reset();
+		CsvQuestionConverter.convert(parts("Q1\t12 apples\n", "Q2\t3 pears\n"), os, "\\d+ ", "N ");
+		assertEquals("Q1\tN apples\nQ2\tN pears\n", os.toString("UTF-8"));
+	}
+
+	/**
+	 * Between the parts the stream has nothing available yet, though more rows follow.
+	 */
+	private static SequenceInputStream parts(String first, String second) {
+		return new SequenceInputStream(new ByteArrayInputStream(first.getBytes(StandardCharsets.UTF_8)), new ByteArrayInputStream(second.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
