@@ -42,18 +42,18 @@ public class CsvQuestionConverter {
     {
         // The source is opened before the target, so a missing source throws before
         // FileOutputStream creates or truncates the target.
-        FileInputStream fis = new FileInputStream(sourceFilePath);
-        FileOutputStream fos = new FileOutputStream(targetFilePath);
-
-        convert(fis, fos, questionColumnCount, choiceColumnCount, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        try(FileInputStream fis = new FileInputStream(sourceFilePath);
+                FileOutputStream fos = new FileOutputStream(targetFilePath)) {
+            convert(fis, fos, questionColumnCount, choiceColumnCount, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        }
     }
 
     public static void convert(String sourceFilePath, String targetFilePath, String correctValue, int choiceAnswerIndex, boolean choiceCodeIsNumeric) throws Exception
     {
-        FileInputStream fis = new FileInputStream(sourceFilePath);
-        FileOutputStream fos = new FileOutputStream(targetFilePath);
-
-        convert(fis, fos, null, null, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        try(FileInputStream fis = new FileInputStream(sourceFilePath);
+                FileOutputStream fos = new FileOutputStream(targetFilePath)) {
+            convert(fis, fos, null, null, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        }
     }
 
     public static void convert(File sourceFile, File targetFile, Integer questionColumnCount, Integer choiceColumnCount, String correctValue, int choiceAnswerIndex, boolean choiceCodeIsNumeric) throws Exception
@@ -63,10 +63,10 @@ public class CsvQuestionConverter {
         if(!sourceFile.exists())
             throw new Exception("Source file does not exists.");
 
-        FileInputStream fis = new FileInputStream(sourceFile);
-        FileOutputStream fos = new FileOutputStream(targetFile);
-
-        convert(fis, fos, questionColumnCount, choiceColumnCount, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        try(FileInputStream fis = new FileInputStream(sourceFile);
+                FileOutputStream fos = new FileOutputStream(targetFile)) {
+            convert(fis, fos, questionColumnCount, choiceColumnCount, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        }
     }
 
     public static void convert(File sourceFile, File targetFile, String correctValue, int choiceAnswerIndex, boolean choiceCodeIsNumeric) throws Exception
@@ -74,10 +74,10 @@ public class CsvQuestionConverter {
         if(!sourceFile.exists())
             throw new Exception("Source file does not exists.");
 
-        FileInputStream fis = new FileInputStream(sourceFile);
-        FileOutputStream fos = new FileOutputStream(targetFile);
-
-        convert(fis, fos, null, null, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        try(FileInputStream fis = new FileInputStream(sourceFile);
+                FileOutputStream fos = new FileOutputStream(targetFile)) {
+            convert(fis, fos, null, null, correctValue, choiceAnswerIndex, choiceCodeIsNumeric);
+        }
     }
 
     public static void convert(InputStream  is, OutputStream os, Integer questionColumnCount, Integer choiceColumnCount, String correctValue, int choiceAnswerIndex, boolean choiceCodeIsNumeric) throws Exception {
@@ -193,7 +193,8 @@ public class CsvQuestionConverter {
                 writeQuestionData(writer, question, choices);
             }
 
-            // The writer is only flushed. Only the input stream is closed, in finally.
+            // The writer is only flushed. Only the input stream is closed, in finally. The file
+            // overloads close both files they open.
             writer.flush();
         } finally {
             StreamUtil.safeClose(bis);
@@ -313,18 +314,18 @@ public class CsvQuestionConverter {
         if(!sourceFile.exists())
             throw new Exception("Source file does not exists.");
 
-        FileInputStream fis = new FileInputStream(sourceFile);
-        FileOutputStream fos = new FileOutputStream(targetFile);
-
-        convert(fis, fos, regex, replacement);
+        try(FileInputStream fis = new FileInputStream(sourceFile);
+                FileOutputStream fos = new FileOutputStream(targetFile)) {
+            convert(fis, fos, regex, replacement);
+        }
     }
 
     public static void convert(String sourceFilePath, String targetFilePath, String regex, String replacement) throws Exception
     {
-        FileInputStream fis = new FileInputStream(sourceFilePath);
-        FileOutputStream fos = new FileOutputStream(targetFilePath);
-
-        convert(fis, fos, regex, replacement);
+        try(FileInputStream fis = new FileInputStream(sourceFilePath);
+                FileOutputStream fos = new FileOutputStream(targetFilePath)) {
+            convert(fis, fos, regex, replacement);
+        }
     }
 
     private static String readLineContent(InputStream is) throws Exception {

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +56,27 @@ class CsvQuestionConverterTest {
 	 */
 	private static SequenceInputStream parts(String first, String second) {
 		return new SequenceInputStream(new ByteArrayInputStream(first.getBytes(StandardCharsets.UTF_8)), new ByteArrayInputStream(second.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	void fileOverloadsCloseTheFilesTheyOpen() throws Exception {
+		File source = File.createTempFile("questions", ".txt");
+		File target = File.createTempFile("coded", ".txt");
+		source.deleteOnExit();
+		target.deleteOnExit();
+		Files.write(source.toPath(), "Q1\tCapital?\n\tRome\tY\n".getBytes(StandardCharsets.UTF_8));
+		CsvQuestionConverter.convert(source, target, "y", 2, false);
+
+		int openFiles = new File("/proc/self/fd").list().length;
+		CsvQuestionConverter.convert(source.getPath(), target.getPath(), 2, 3, "y", 2, false);
+		CsvQuestionConverter.convert(source.getPath(), target.getPath(), "y", 2, false);
+		CsvQuestionConverter.convert(source, target, 2, 3, "y", 2, false);
+		CsvQuestionConverter.convert(source, target, "y", 2, false);
+		CsvQuestionConverter.convert(source, target, "Rome", "Milan");
+		CsvQuestionConverter.convert(source.getPath(), target.getPath(), "Rome", "Milan");
+		assertThrows(FileNotFoundException.class, () -> CsvQuestionConverter.convert(source, target.getParentFile(), "y", 2, false));
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
+		assertEquals("Q1\tCapital?\n\tMilan\tY\n", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
