@@ -98,7 +98,8 @@ public class XlsToCsvConverter {
 		int lastCellIndex = row.getLastCellNum();
 		
 		if(columns == null) {
-			for(int cellIndex = firstCellIndex; cellIndex <= lastCellIndex; cellIndex++) {
+			// Every row starts at column 0, so cells keep their columns whichever cell comes first.
+			for(int cellIndex = 0; cellIndex <= lastCellIndex; cellIndex++) {
 				Cell cell = row.getCell(cellIndex);
 				if(cell != null) {
 					convert(cell, formatter, evaluator, writer);

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,21 @@ class XlsToCsvConverterTest {
 	@Test
 	void columnListPicksAndOrdersFieldsAndKeepsOutOfRangeOnesEmpty() throws Exception {
 		assertEquals("24\tCapital\t\t" + System.lineSeparator(), convert(workbook(new XSSFWorkbook()), Arrays.asList(2, 0, 9)));
+	}
+
+	@Test
+	void rowsKeepTheirColumnsWhateverTheirFirstCellAndEmptyRowsGiveEmptyLines() throws Exception {
+		Workbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("questions");
+		sheet.createRow(0).createCell(1).setCellValue("b1");
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue("a2");
+		row.createCell(1).setCellValue("b2");
+		sheet.createRow(2);
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		workbook.write(os);
+		String end = System.lineSeparator();
+		assertEquals("\tb1\t\t" + end + "a2\tb2\t\t" + end + end, convert(os.toByteArray(), null));
 	}
 
 	@Test
