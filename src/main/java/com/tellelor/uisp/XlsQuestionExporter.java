@@ -89,11 +89,12 @@ public class XlsQuestionExporter {
 		PreparedStatement questionStmt = null, choiceStmt = null;
 		ResultSet questionRs = null;
 				
-		// POI rejects a second sheet with the same name, so a workbook passed in twice, or one
-		// that already has a "new sheet", fails here before anything is read.
-		Sheet sheet = workbook.createSheet("new sheet");
 		try {
 			bos = new BufferedOutputStream(os, BUFFER_SIZE);
+			// POI rejects a second sheet with the same name, so a workbook passed in twice, or one
+			// that already has a "new sheet", fails here before anything is read. The stream is
+			// still closed.
+			Sheet sheet = workbook.createSheet("new sheet");
 			questionStmt = cn.prepareStatement(queryQuestionSql);
 			choiceStmt = cn.prepareStatement(queryChoiceSql);
 
@@ -154,9 +155,12 @@ public class XlsQuestionExporter {
 								cell.setCellValue(rawDateFormat.format(columnValue));
 							}
 						} else if (questionColumnTypes[columnIndex] == 'N') {
-							// Numbers are read with getLong, so values from FLOAT, DOUBLE, NUMERIC
-							// or DECIMAL columns lose any fraction, and SQL NULL becomes 0.
-							cell.setCellValue(questionRs.getLong(columnIndex + 1));
+							// Numbers are read as doubles, so fractions are kept. A NULL number
+							// leaves the cell empty but still styled.
+							double columnValue = questionRs.getDouble(columnIndex + 1);
+							if (!questionRs.wasNull()) {
+								cell.setCellValue(columnValue);
+							}
 						} else {
 							cell.setCellValue(questionRs.getString(columnIndex + 1));
 						}
@@ -217,7 +221,10 @@ public class XlsQuestionExporter {
 									cell.setCellValue(rawDateFormat.format(columnValue));
 								}
 							} else if (choiceColumnTypes[columnIndex] == 'N') {
-								cell.setCellValue(choiceRs.getLong(columnIndex + 1));
+								double columnValue = choiceRs.getDouble(columnIndex + 1);
+								if (!choiceRs.wasNull()) {
+									cell.setCellValue(columnValue);
+								}
 							} else {
 								cell.setCellValue(choiceRs.getString(columnIndex + 1));
 							}
@@ -266,12 +273,12 @@ public class XlsQuestionExporter {
 		PreparedStatement questionStmt = null, choiceStmt = null;
 		ResultSet questionRs = null;
 		
-		Sheet sheet = workbook.createSheet("new sheet");		
 		try {
 			// -1 means no topic has been seen yet. If the first row's topic id is -1, it gets no
 			// header row.
 			int rowIndex = 0, topicId = -1;
 			bos = new BufferedOutputStream(os, BUFFER_SIZE);
+			Sheet sheet = workbook.createSheet("new sheet");
 			questionStmt = cn.prepareStatement(queryQuestionSql);
 			choiceStmt = cn.prepareStatement(queryChoiceSql);
 			
@@ -347,7 +354,10 @@ public class XlsQuestionExporter {
 								cell.setCellValue(rawDateFormat.format(columnValue));
 							}
 						} else if (questionColumnTypes[columnIndex] == 'N') {
-							cell.setCellValue(questionRs.getLong(columnIndex + 1));
+							double columnValue = questionRs.getDouble(columnIndex + 1);
+							if (!questionRs.wasNull()) {
+								cell.setCellValue(columnValue);
+							}
 						} else {
 							cell.setCellValue(questionRs.getString(columnIndex + 1));
 						}
@@ -404,7 +414,10 @@ public class XlsQuestionExporter {
 										cell.setCellValue(rawDateFormat.format(columnValue));
 									}
 								} else if (choiceColumnTypes[columnIndex] == 'N') {
-									cell.setCellValue(choiceRs.getLong(columnIndex + 1));
+									double columnValue = choiceRs.getDouble(columnIndex + 1);
+									if (!choiceRs.wasNull()) {
+										cell.setCellValue(columnValue);
+									}
 								} else {
 									cell.setCellValue(choiceRs.getString(columnIndex + 1));
 								}
@@ -422,7 +435,7 @@ public class XlsQuestionExporter {
 									
 									CellStyle cellStyle;
 									if (questionCellStyles != null) {
-										if ((columnIndex < questionCellStyles.size()) && ((cellStyle = questionCellStyles.get(columnIndex)) != null)) {
+										if ((choiceCellIndex < questionCellStyles.size()) && ((cellStyle = questionCellStyles.get(choiceCellIndex)) != null)) {
 											cell.setCellStyle(cellStyle);
 										}
 									}
@@ -451,7 +464,10 @@ public class XlsQuestionExporter {
 										cell.setCellValue(rawDateFormat.format(columnValue));
 									}
 								} else if (choiceColumnTypes[columnIndex] == 'N') {
-									cell.setCellValue(choiceRs.getLong(columnIndex + 1));
+									double columnValue = choiceRs.getDouble(columnIndex + 1);
+									if (!choiceRs.wasNull()) {
+										cell.setCellValue(columnValue);
+									}
 								} else {
 									cell.setCellValue(choiceRs.getString(columnIndex + 1));
 								}
