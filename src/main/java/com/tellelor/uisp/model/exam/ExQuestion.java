@@ -378,10 +378,13 @@ public class ExQuestion {
 				return submittedAnswer.equals(this.preparedAnswer);
 			}
 			else {
-				// The answer is correct when it contains every prepared character. Extra
-				// characters do not make it wrong, so "abc" matches a prepared "ac".
+				// The answer is correct when it contains every prepared character and no other, so
+				// "ca" matches a prepared "ac" and "abc" does not.
 				Set<Character> submittedAnswers = new HashSet<Character>();
 				for(char c : submittedAnswer.toCharArray()) {
+					if(this.preparedAnswer.indexOf(c) < 0) {
+						return false;
+					}
 					submittedAnswers.add(c);
 				}
 				for(char c : this.preparedAnswers) {

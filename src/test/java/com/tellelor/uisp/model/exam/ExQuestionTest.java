@@ -30,7 +30,7 @@ class ExQuestionTest {
 		assertFalse(question.isValidAnswer("ad"));
 		assertFalse(question.isValidAnswer(""));
 		assertTrue(question.isCorrectAnswer("CA"));
-		assertTrue(question.isCorrectAnswer("abc"));
+		assertFalse(question.isCorrectAnswer("abc"));
 		assertFalse(question.isCorrectAnswer("a"));
 		assertFalse(question(ExQuestion.TYPE_MULTI_CHOICE, "A").isValidAnswer("a"));
 	}
