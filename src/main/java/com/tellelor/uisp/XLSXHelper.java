@@ -190,7 +190,6 @@ public class XLSXHelper extends AbstractWakDbHelper {
         value = value.replace('ỹ', 'y');
         value = value.replace('ỵ', 'y');
 
-        value = value.replace('Y', 'y');
         value = value.replace('Ỳ', 'y');
         value = value.replace('Ý', 'y');
         value = value.replace('Ỷ', 'y');

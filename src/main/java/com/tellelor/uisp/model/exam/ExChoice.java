@@ -75,23 +75,25 @@ public class ExChoice {
 	 * Adds the number of updated rows to the in-memory count, commits on the given connection,
 	 * then recomputes the percentages of every sibling choice. This choice and all of its siblings
 	 * need non-null counts. For example, counts 3 and 1 give 75.0 and 25.0. A total of zero gives
-	 * NaN for each choice.
+	 * NaN for each choice. The lock is the question's, so votes for sibling choices take turns.
 	 */
-	public synchronized Integer recordSelected(Connection cn) throws Exception {
-		String sql = "UPDATE ex_choice SET selected_count = NVL(selected_count, 0) + 1 WHERE choice_id = " + id;
-		selectedCount += Database.executeUpdate(cn, sql);
-		cn.commit();
-		
-		Integer totalSelectedCount = 0;
-		for(ExChoice choice : question.getChoices()) {
-			totalSelectedCount += choice.getSelectedCount();
+	public Integer recordSelected(Connection cn) throws Exception {
+		synchronized(question) {
+			String sql = "UPDATE ex_choice SET selected_count = NVL(selected_count, 0) + 1 WHERE choice_id = " + id;
+			selectedCount += Database.executeUpdate(cn, sql);
+			cn.commit();
+			
+			Integer totalSelectedCount = 0;
+			for(ExChoice choice : question.getChoices()) {
+				totalSelectedCount += choice.getSelectedCount();
+			}
+			
+			for(ExChoice choice : question.getChoices()) {
+				choice.setSelectedPercent(((float) choice.getSelectedCount() / totalSelectedCount) * 100);
+			}
+			
+			return selectedCount;
 		}
-		
-		for(ExChoice choice : question.getChoices()) {
-			choice.setSelectedPercent(((float) choice.getSelectedCount() / totalSelectedCount) * 100);
-		}
-		
-		return selectedCount;
 	}
 
 	public Float getSelectedPercent() {

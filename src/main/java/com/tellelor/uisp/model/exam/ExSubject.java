@@ -104,8 +104,8 @@ public class ExSubject {
 	
 	/**
 	 * An exam is active when effectFrom <= now <= effectUntil, and a null bound is open. With no
-	 * exams, neither the list nor the next check time changes, so every later update() refreshes
-	 * again. The next check is timed from after filtering, not from currentTime.
+	 * exams, the list becomes null and the next check time does not change, so every later update()
+	 * refreshes again. The next check is timed from after filtering, not from currentTime.
 	 */
 	private void updateActiveExams(long currentTime) throws Exception {
 		if(exams != null && !exams.isEmpty()) {
@@ -120,6 +120,9 @@ public class ExSubject {
 			
 			this.activeExams = localActiveExams;
 			this.nextExpireCheckingTime = System.currentTimeMillis() + this.expireCheckingDuration;
+		}
+		else {
+			this.activeExams = null;
 		}
 	}
 	
@@ -136,7 +139,7 @@ public class ExSubject {
 	}
 	
 	/**
-	 * Returns null until a refresh has run with a non-empty exam list.
+	 * Returns null while the last refresh found no exams.
 	 */
 	public List<ExExam> getActiveExams() throws Exception {
 		this.update();
