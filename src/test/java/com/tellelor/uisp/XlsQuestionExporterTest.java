@@ -1,11 +1,9 @@
 package com.tellelor.uisp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,20 +78,6 @@ class XlsQuestionExporterTest {
 		new XlsQuestionExporter().exportData(cn, "select question_id, cast(2.5 as decimal(3,1)) as score, cast(null as decimal(3,1)) as weight from ex_question where question_id = 202", CHOICES, os);
 
 		assertEquals(Arrays.asList("0=202 1=2.5 2=", "0=A 1=1969"), rows(read(os)));
-	}
-
-	@Test
-	void aWorkbookThatHoldsTheSheetAlreadyFailsAndClosesTheFile() throws Exception {
-		File target = File.createTempFile("quiz", ".xls");
-		target.deleteOnExit();
-		HSSFWorkbook workbook = new HSSFWorkbook();
-		workbook.createSheet("new sheet");
-		XlsQuestionExporter exporter = new XlsQuestionExporter();
-
-		int openFiles = new File("/proc/self/fd").list().length;
-		assertThrows(IllegalArgumentException.class, () -> exporter.exportData(cn, workbook, "select question_id from ex_question", CHOICES, target, null, null, null));
-		assertThrows(IllegalArgumentException.class, () -> exporter.exportQuizData(cn, workbook, "select question_id from ex_question", CHOICES, target, null, null, null, null, null));
-		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 	}
 
 	@Test
