@@ -29,11 +29,11 @@ public class ExamHelper extends AbstractWakDbHelper {
   /**
    * Starts at 0, so the first update() always recomputes the active topics.
    */
-  private long nextActiveCourseReloadTime;
+  private long nextActiveTopicReloadTime;
   /**
    * 10 * 1000 ms, so active topics are recomputed at most once every 10 seconds.
    */
-  private final long activeCourseExpireDuration = 10 * 1000l;
+  private final long activeTopicExpireDuration = 10 * 1000l;
 
   public ExamHelper(DataSource dataSource, String applicationId) {
     super(dataSource, applicationId);
@@ -96,9 +96,9 @@ public class ExamHelper extends AbstractWakDbHelper {
   public synchronized void update() throws Exception {
     super.update();
     long currentTime = System.currentTimeMillis();
-    if (this.nextActiveCourseReloadTime < currentTime) {
+    if (this.nextActiveTopicReloadTime < currentTime) {
       this.updateActiveTopic();
-      this.nextActiveCourseReloadTime = currentTime + this.activeCourseExpireDuration;
+      this.nextActiveTopicReloadTime = currentTime + this.activeTopicExpireDuration;
     }
   }
 
