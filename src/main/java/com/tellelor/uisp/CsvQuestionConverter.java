@@ -27,8 +27,8 @@ public class CsvQuestionConverter {
     /**
      * Columns are split and joined on tabs. Records end with "\n".
      */
-    private static final String eof ="\t";
-    private static final String eor = "\n";
+    private static final String fieldSeparator ="\t";
+    private static final String recordSeparator = "\n";
     /**
      * Byte-order marks are tried in this order. At most one is skipped, and only at the very start
      * of the input.
@@ -238,12 +238,12 @@ public class CsvQuestionConverter {
     {
         for(int i = 0; i < row.size(); i++) {
             if(i!=0) {
-                writer.write(eof);
+                writer.write(fieldSeparator);
             }
             String value = (String)row.get(i);
             writer.write(value);
         }
-        writer.write(eor);
+        writer.write(recordSeparator);
     }
 
     /**
@@ -251,11 +251,11 @@ public class CsvQuestionConverter {
      * split on tabs.
      */
     private static List readLine(InputStream is) throws Exception {
-        byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, eor);
+        byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, recordSeparator);
         if(record==null)
             return null;
 
-        return StringUtil.toStringVector(new String(record, Global.ENCODING), eof);
+        return StringUtil.toStringVector(new String(record, Global.ENCODING), fieldSeparator);
     }
 
     //
@@ -291,7 +291,7 @@ public class CsvQuestionConverter {
                 // CRLF is normalised before the caller's regex runs, so the regex sees "\n"
                 // endings. The replacement follows String.replaceAll rules, where "$" and "\" are
                 // special.
-                content = content.replaceAll("\\r\\n", eor);//convert to unix eol
+                content = content.replaceAll("\\r\\n", recordSeparator);//convert to unix eol
                 content = content.replaceAll(regex, replacement);
 
                 writer.write(content);
@@ -329,7 +329,7 @@ public class CsvQuestionConverter {
     }
 
     private static String readLineContent(InputStream is) throws Exception {
-        byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, eor);
+        byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(is, recordSeparator);
         if(record==null)
             return null;
 

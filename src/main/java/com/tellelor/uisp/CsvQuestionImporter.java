@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class CsvQuestionImporter {
     private static final int BUFFER_SIZE = 128 * 1024;
-    private static final String eof ="\t";
-    private static final String eor = "\n";
+    private static final String fieldSeparator ="\t";
+    private static final String recordSeparator = "\n";
     private static final List unicodeSignatures = StringUtil.toStringVector("EFBBBF,FEFF,FFFE");
     private static final String queryTopicIdSql = "select topic_id from ex_topic where subject_id=? and name=?";
     /**
@@ -72,22 +72,22 @@ public class CsvQuestionImporter {
                 rowIndex += 1;
                 // A null record is the end of the input. available() can be zero before the end of
                 // a stream whose next bytes have not arrived yet, so it is not asked.
-                byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(bis, eor);
+                byte[] record = StreamUtil.getDataTerminatedBySymbolOrReachEOF(bis, recordSeparator);
                 if(record==null)
                     break;
                 String content = new String(record, Global.ENCODING);
-                content = content.replaceAll("\\r\\n", eor);//convert to unix eol
+                content = content.replaceAll("\\r\\n", recordSeparator);//convert to unix eol
                 // A whitespace-only line ends the import, and every row after it is ignored.
                 if(content.matches("\\s*"))//is a blank line
                     break;
                 // Patterns are matched with String.matches against the whole line, which always
                 // ends in "\n". Each pattern must accept that ending, for example by ending in
                 // "\\s*".
-                if(!content.endsWith(eor))
-                    content = content.concat(eor);
+                if(!content.endsWith(recordSeparator))
+                    content = content.concat(recordSeparator);
 
                 // Columns are split from the raw record, not from the CRLF-normalised content.
-                row = StringUtil.toStringVector(new String(record, Global.ENCODING), eof);
+                row = StringUtil.toStringVector(new String(record, Global.ENCODING), fieldSeparator);
                 // Topic handling runs only when both topicPattern and subjectId are given. A topic
                 // row then sets the topic for the questions after it. topicNameIndex is 1-based.
                 if(topicPattern != null && subjectId != null) {//need process topic
