@@ -214,9 +214,9 @@ public class CsvQuestionConverter {
         int span=26;
         int value = index;
         do{
-            int reminder = value%span;
+            int remainder = value%span;
             value=(value/span)-1;
-            result.append(String.valueOf((char)(65+reminder)));
+            result.append(String.valueOf((char)(65+remainder)));
         }while (value >= 0);
 
         return result.toString();
