@@ -23,8 +23,7 @@ public class XLSXHelper extends AbstractWakDbHelper {
         // The greedy first group keeps everything before the second-to-last literal dot, so this
         // prints "bc_file_subs.sent_file_20160101.0". The dot before "txt" is unescaped and
         // matches any character.
-        String ss = s.replaceAll("(.*)\\.(.*).txt", "$1");
-        System.out.println(ss);
+        System.out.println(s.replaceAll("(.*)\\.(.*).txt", "$1"));
     }
 
     public XLSXHelper(DataSource dataSource, String applicationCode) {
