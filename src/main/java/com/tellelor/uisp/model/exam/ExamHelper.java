@@ -256,28 +256,28 @@ public class ExamHelper extends AbstractWakDbHelper {
       // Questions are grouped twice: by subject, which comes from their topic, and by topic.
       // Seeding both maps with empty lists resets reused subjects and topics.
       Map<ExSubject, List<ExQuestion>> exQuestionsByExSubject = new HashMap<>();
-      Map<ExTopic, List<ExQuestion>> exQuestionByExTopic = new HashMap<>();
+      Map<ExTopic, List<ExQuestion>> exQuestionsByExTopic = new HashMap<>();
 
       for (ExSubject exSubject : localExSubjectsById.values()) {
         exQuestionsByExSubject.put(exSubject, new LinkedList<>());
       }
 
       for (ExTopic exTopic : localExTopicsById.values()) {
-        exQuestionByExTopic.put(exTopic, new LinkedList<>());
+        exQuestionsByExTopic.put(exTopic, new LinkedList<>());
       }
 
       for (ExQuestion question : localExQuestions) {
         exQuestionsByExSubject.get(question.getSubject()).add(question);
         // Requires every question's topic to be a loaded topic, since only those were seeded
         // above.
-        exQuestionByExTopic.get(question.getTopic()).add(question);
+        exQuestionsByExTopic.get(question.getTopic()).add(question);
       }
 
       for (Entry<ExSubject, List<ExQuestion>> entry : exQuestionsByExSubject.entrySet()) {
         entry.getKey().setQuestions(entry.getValue());
       }
 
-      for (Entry<ExTopic, List<ExQuestion>> entry : exQuestionByExTopic.entrySet()) {
+      for (Entry<ExTopic, List<ExQuestion>> entry : exQuestionsByExTopic.entrySet()) {
         ExTopic topic = entry.getKey();
         topic.setQuestions(entry.getValue());
         // Runs only after the topic's question list has been replaced for this load.
@@ -358,8 +358,8 @@ public class ExamHelper extends AbstractWakDbHelper {
           continue;
         }
 
-        long id = rs.getLong("question_id");
-        ExQuestion question = localExQuestionsById.get(id);
+        long questionId = rs.getLong("question_id");
+        ExQuestion question = localExQuestionsById.get(questionId);
         if (question == null) {
           continue;
         }
